@@ -1,0 +1,13 @@
+package com.norvilix.tomokidsStoreYaho2;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.norvilix.tomokidsStoreYaho2";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "market";
+  public static final int VERSION_CODE = 54;
+  public static final String VERSION_NAME = "4.0.10";
+}
