@@ -18,7 +18,7 @@ public class Player4UxHelper {
     private Handler _mainHandler;
 
     private boolean _useDebug = false;
-    private boolean _isPlaying = false;
+    private static boolean _isPlaying = false;
 
     // 콜백은 재생마다 한번만 전송함.
     private boolean _sendLoadedCallback = false;

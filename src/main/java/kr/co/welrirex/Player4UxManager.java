@@ -87,4 +87,9 @@ public class Player4UxManager {
             Player4UxBusProvider.getInstance().unregister(this);
         }
     }
+
+    @Subscribe
+    public void onPlayer4UxEvent(Player4UxEventData data) {
+        _listener.onEvent(data._eventName, data._eventParam);
+    }
 }

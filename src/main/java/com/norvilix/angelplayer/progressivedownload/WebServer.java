@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * Serves a local file over HTTP on localhost. Lengths come from setFileLength rather than the file
  * size, so a file still downloading is announced at its final size.
@@ -29,7 +31,8 @@ public class WebServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        return super.serve(session);
+        String uri = session.getUri();
+        return serveFile(uri, session.getHeaders(), new File(uri), uri.endsWith(".mpu") ? "video/mpu" : getMimeTypeForFile(uri));
     }
 
     public String getServiceUri(Context context) {
@@ -125,7 +128,7 @@ public class WebServer extends NanoHTTPD {
                     // Example with cutLength 0: fileLen 1000 and range "200-" give Content-Length
                     // 800 and "bytes 200-999/1000".
                     res.addHeader("Content-Length", "" + (fileLen - (startFrom - cutLength)));
-                    res.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
+                    res.addHeader("Content-Range", "bytes " + (startFrom - cutLength) + "-" + endAt + "/" + fileLen);
                     res.addHeader("ETag", etag);
                     res.addHeader("Connection", "close");
                 }
@@ -160,14 +163,14 @@ public class WebServer extends NanoHTTPD {
     }
 
     private Response createResponse(Response.Status status, String mime, String message) {
-        Response res = new Response(status, mime, message);
+        Response res = newFixedLengthResponse(status, mime, message);
         // Every response advertises byte ranges so the player can seek.
         res.addHeader("Accept-Ranges", "bytes");
         return res;
     }
 
-    private Response createResponse(Response.Status status, String mime, InputStream message) {
-        Response res = new Response(status, mime, message);
+    private Response createResponse(Response.Status status, String mime, InputStream message) throws IOException {
+        Response res = newFixedLengthResponse(status, mime, message, message.available());
         res.addHeader("Accept-Ranges", "bytes");
         return res;
     }

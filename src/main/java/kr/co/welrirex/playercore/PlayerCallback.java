@@ -1,0 +1,5 @@
+package kr.co.welrirex.playercore;
+
+public interface PlayerCallback {
+    void onScreenCapture(String picFileName);
+}
