@@ -59,13 +59,19 @@ public class AppStart {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Set<View> surfaces = new HashSet<>();
     final Set<VideoView> prepared = new HashSet<>();
-    DartExecutor dart;
+    public DartExecutor dart;
     int dartSeen = 0;
     Object lastDialog;
     CharSequence lastToast;
 
     @Test
     public void run() throws Exception {
+        boot();
+        play(System.getProperty("start.args", ""));
+    }
+
+    /** Registers the device's serial provider and ANDROID_ID, and launches MainActivity. */
+    public void boot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(SetMpgioSystem.class).create(SetMpgioSystem.AUTHORITY);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1c0f7e9b3d2a64");
@@ -76,8 +82,15 @@ public class AppStart {
         dart = main.get().getFlutterEngine().getDartExecutor();
         System.out.println("started " + MainActivity.class.getName());
         settle(0);
+    }
 
-        String[] words = System.getProperty("start.args", "").trim().split("\\s+");
+    public Activity front() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Plays the steps a user takes, as the start's arguments say them. */
+    public void play(String steps) throws Exception {
+        String[] words = steps.trim().split("\\s+");
         for (int i = 0; i < words.length; ) {
             String word = words[i++];
             if (word.isEmpty()) continue;
@@ -106,7 +119,7 @@ public class AppStart {
                 continue;
             }
             System.out.println("> " + word);
-            Activity front = stack.get(stack.size() - 1).get();
+            Activity front = front();
             switch (word) {
                 case "back":
                     front.onBackPressed();
@@ -139,7 +152,7 @@ public class AppStart {
     }
 
     /** Lets the app run for the given seconds of its clock, playing Android's part meanwhile. */
-    void settle(double seconds) throws Exception {
+    public void settle(double seconds) throws Exception {
         long steps = Math.max(1, Math.round(seconds * 10));
         for (long s = 0; s < steps; s++) {
             Thread.sleep(seconds > 0 ? 20 : 5);
