@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.android.providers.media.MediaProvider;
 import com.mpgio.provider.SetMpgioSystem;
 
 import org.junit.Test;
@@ -56,10 +58,12 @@ import io.flutter.plugin.common.MethodChannel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<Intent> started = new ArrayList<>();
     final Set<View> surfaces = new HashSet<>();
     final Set<VideoView> prepared = new HashSet<>();
     public DartExecutor dart;
+    public MediaProvider media;
     int dartSeen = 0;
     Object lastDialog;
     CharSequence lastToast;
@@ -70,10 +74,11 @@ public class AppStart {
         play(System.getProperty("start.args", ""));
     }
 
-    /** Registers the device's serial provider and ANDROID_ID, and launches MainActivity. */
+    /** Registers the device's serial and media providers and ANDROID_ID, and launches MainActivity. */
     public void boot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(SetMpgioSystem.class).create(SetMpgioSystem.AUTHORITY);
+        media = Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1c0f7e9b3d2a64");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
 
@@ -171,6 +176,7 @@ public class AppStart {
             Intent intent;
             while ((intent = shadowOf(controller.get()).getNextStartedActivity()) != null) {
                 System.out.println("started " + describe(intent));
+                started.add(intent);
                 if (intent.getComponent() == null) continue;
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.add(Robolectric.buildActivity(type, intent).setup());
