@@ -14,7 +14,7 @@ public class AudioObject {
     public String path;
 
     private final AudioObject parents;
-    private MediaPlayer player;
+    MediaPlayer player;
     private float pan;
 
     public AudioObject(int id, AudioObject parents) {
