@@ -56,12 +56,17 @@ public class CoreLib {
 
     /** Hands over the next frame's requests once. */
     public static void checkSupportInfo(SupportInfo info) {
+        copy(nextSupportInfo, info);
+        nextSupportInfo = new SupportInfo();
+    }
+
+    /** Fills the player's object with the engine's values, as the engine does. */
+    static void copy(Object from, Object to) {
         try {
-            for (Field field : SupportInfo.class.getFields()) field.set(info, field.get(nextSupportInfo));
+            for (Field field : from.getClass().getFields()) field.set(to, field.get(from));
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        nextSupportInfo = new SupportInfo();
     }
 
     public static ClickEventObject[] getClickEventObjects() {
@@ -79,16 +84,7 @@ public class CoreLib {
     }
 
     public static void checkAppObjectInfo(long id, AppObjectInfo info) {
-        AppObjectInfo from = appObjectInfos.getOrDefault(id, new AppObjectInfo());
-        info.x = from.x;
-        info.y = from.y;
-        info.width = from.width;
-        info.height = from.height;
-        info.clipX = from.clipX;
-        info.clipY = from.clipY;
-        info.clipWidth = from.clipWidth;
-        info.clipHeight = from.clipHeight;
-        info.visible = from.visible;
+        copy(appObjectInfos.getOrDefault(id, new AppObjectInfo()), info);
     }
 
     public static boolean existsTextEditObjectOperations() {
@@ -102,14 +98,7 @@ public class CoreLib {
     }
 
     public static void checkTextEditObjectInfo(long id, TextEditObjectInfo info) {
-        TextEditObjectInfo from = textEditObjectInfos.getOrDefault(id, new TextEditObjectInfo());
-        info.x = from.x;
-        info.y = from.y;
-        info.w = from.w;
-        info.h = from.h;
-        info.pointSize = from.pointSize;
-        info.bold = from.bold;
-        info.italic = from.italic;
+        copy(textEditObjectInfos.getOrDefault(id, new TextEditObjectInfo()), info);
     }
 
     public static void pressEvent(int id, float x, float y, boolean primary) {

@@ -33,7 +33,6 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     public int mWidth = 0, mHeight = 0;
 
-    private final Activity mActivity;
     private final MTopLayout mTopLayout;
     private final float mUnitPerPixels;
     private final SurfaceViewCallback mCallback;
@@ -48,7 +47,6 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     public MGLSurfaceView(Activity activity, MTopLayout topLayout, float unitPerPixels, SurfaceViewCallback callback) {
         super(activity);
-        mActivity = activity;
         mTopLayout = topLayout;
         mUnitPerPixels = unitPerPixels;
         mCallback = callback;
