@@ -36,6 +36,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
     private String mTitle;
     private String mMessage;
     private boolean mEndReported = false;
+    private boolean mUseRemoteControl = false;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mFrame = new Runnable() {
@@ -62,8 +63,8 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             reportLoaded(false, "document.st does not exist in the contents path!");
             return;
         }
-        boolean useRemoteControl = !getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
-        mTopLayout = new MTopLayout(this, useRemoteControl);
+        mUseRemoteControl = !getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
+        mTopLayout = new MTopLayout(this, mUseRemoteControl);
         mTopLayout.startContent(contentsPath, false, useTedPermission, null);
         if (mTopLayout.getContentInfo() == null) {
             reportLoaded(false, "contents could not be loaded!");
@@ -137,12 +138,12 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
         if (mTopLayout != null) mTopLayout.notifyOrientationChanged(newConfig.orientation);
     }
 
+    /**
+     * Without a touchscreen the remote control's keys walk the content's buttons.
+     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mTopLayout != null && keyCode != KeyEvent.KEYCODE_BACK) {
-            mTopLayout.remoteControl(keyCode, event);
-            return true;
-        }
+        if (mUseRemoteControl && mTopLayout != null) mTopLayout.remoteControl(keyCode, event);
         return super.onKeyDown(keyCode, event);
     }
 
