@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -39,6 +40,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import fi.iki.elonen.NanoHTTPD;
 
 @RunWith(RobolectricTestRunner.class)
 public class AngelPlayerTest {
@@ -57,12 +61,14 @@ public class AngelPlayerTest {
         return file;
     }
 
-    WebServer serve(File file) throws Exception {
-        int port;
+    int port() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+            return socket.getLocalPort();
         }
-        WebServer server = new WebServer(port);
+    }
+
+    WebServer serve(File file) throws Exception {
+        WebServer server = new WebServer(port());
         server.setFileLength(file.length());
         server.start();
         return server;
@@ -99,6 +105,11 @@ public class AngelPlayerTest {
             assertEquals("bytes 100-1487/1488", part.getHeaderField("Content-Range"));
             assertArrayEquals(Arrays.copyOfRange(data, 612, 2000), read(part));
 
+            HttpURLConnection probe = (HttpURLConnection) new URL(uri).openConnection();
+            probe.setRequestProperty("Range", "bytes=100-199");
+            assertEquals("bytes 100-199/1488", probe.getHeaderField("Content-Range"));
+            assertArrayEquals(Arrays.copyOfRange(data, 612, 712), read(probe));
+
             HttpURLConnection past = (HttpURLConnection) new URL(uri).openConnection();
             past.setRequestProperty("Range", "bytes=1488-");
             assertEquals(416, past.getResponseCode());
@@ -119,6 +130,10 @@ public class AngelPlayerTest {
 
     /** Runs a download to its end and returns the callbacks it gave, then its broadcast result codes. */
     List<String> download(String url, File saveDir) throws Exception {
+        return download(RuntimeEnvironment.getApplication(), url, saveDir);
+    }
+
+    List<String> download(Context owner, String url, File saveDir) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         List<Integer> codes = new ArrayList<>();
@@ -163,12 +178,10 @@ public class AngelPlayerTest {
             public void onDownloadUserCancel(DownloadableItem item) {
             }
         };
-        DownloadTask task = new DownloadTask(context, callback, false, 0);
+        DownloadTask task = new DownloadTask(owner, callback, false, 0);
         task.execute(new DownloadableItem(url, saveDir.getPath(), "movie.mp4"));
-        for (int i = 0; i < 200 && codes.size() < 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        task.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         heard.add("codes " + codes);
         return heard;
@@ -191,12 +204,43 @@ public class AngelPlayerTest {
             assertEquals(Arrays.asList("start 50000", "buffered", "complete", "codes [1, 0]"), download(url, saveDir));
             assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 
+            Files.write(saved.toPath(), Arrays.copyOf(data, 20000));
+            download(null, url, saveDir);
+            assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+
             assertEquals(Arrays.asList("error 3001", "codes [1, 3001]"), download("nothing here", saveDir));
             ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(network).setActiveNetworkInfo(null);
             assertEquals(Arrays.asList("error 2999", "codes [1, 2999]"), download(url, saveDir));
         } finally {
             origin.stop();
+        }
+    }
+
+    @Test
+    public void downloadFromServerThatIgnoresRangesAndLengths() throws Exception {
+        byte[] data = bytes(30000);
+        NanoHTTPD plain = new NanoHTTPD(port()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                InputStream body = new ByteArrayInputStream(data);
+                return session.getUri().endsWith("chunked") ? newChunkedResponse(Response.Status.OK, "video/mp4", body)
+                        : newFixedLengthResponse(Response.Status.OK, "video/mp4", body, data.length);
+            }
+        };
+        plain.start();
+        File saveDir = folder.newFolder("plain");
+        File saved = new File(saveDir, "movie.mp4");
+        try {
+            String url = "http://localhost:" + plain.getListeningPort() + "/";
+            assertEquals(Arrays.asList("start -1", "buffered", "complete", "codes [1, 0]"), download(url + "chunked", saveDir));
+            assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+
+            Files.write(saved.toPath(), Arrays.copyOf(data, 10000));
+            assertEquals(Arrays.asList("start 30000", "buffered", "complete", "codes [1, 0]"), download(url + "fixed", saveDir));
+            assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+        } finally {
+            plain.stop();
         }
     }
 

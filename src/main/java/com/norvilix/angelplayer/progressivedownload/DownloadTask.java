@@ -142,8 +142,10 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 		MyLog.e(m_Context.get(), "downloadContent");
 		URL url;
 
-		// With no active network it fails with 2999 before any file or connection is touched.
-		if(checkNetworkState(m_Context.get()) == false) {
+		// With no active network it fails with 2999 before any file or connection is touched. Once
+		// the context is collected the network can't be checked, and the connection tells instead.
+		Context context = m_Context.get();
+		if(context != null && checkNetworkState(context) == false) {
 		mErrorCode = 2999;
 			return mErrorCode;
 		}
@@ -206,7 +208,9 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 
 			if(mbIsPreview == true) {
 				// 전체 길이는 별도 연결로 조회함.
-				SizeOfFullLength = ((HttpURLConnection) url.openConnection()).getContentLength();
+				HttpURLConnection lengthConnection = (HttpURLConnection) url.openConnection();
+				SizeOfFullLength = lengthConnection.getContentLength();
+				lengthConnection.disconnect();
 
 				// getContentLength returns -1 when the length is unknown, which also sets
 				// bLocalPlay.
@@ -238,13 +242,16 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 			} else {	// 미리보기가 아닐경우.
 				if (fOutputFile.exists()) {
 					// 전체 길이는 별도 연결로 조회함.
-					SizeOfFullLength = ((HttpURLConnection) url.openConnection()).getContentLength();
+					HttpURLConnection lengthConnection = (HttpURLConnection) url.openConnection();
+					SizeOfFullLength = lengthConnection.getContentLength();
+					lengthConnection.disconnect();
 
 					if(SizeOfFullLength < LOCALPLAY_SIZE)
 						bLocalPlay = true;
 
-					// The whole resource is already on disk, giving code 3 without connecting.
-					if (nOffset >= SizeOfFullLength) {
+					// The whole resource is already on disk, giving code 3 without connecting. A length
+					// of -1 (unknown, as for a chunked answer) never counts as complete.
+					if (SizeOfFullLength >= 0 && nOffset >= SizeOfFullLength) {
 						mErrorCode = 3;
 						return mErrorCode;
 					}
@@ -276,6 +283,12 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 
 			// DownLoad
 
+			// A server that ignores Range answers 200 with the whole body, which then replaces the
+			// file from its start.
+			if (nOffset > 0 && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				nOffset = 0;
+				output.setLength(0);
+			}
 			output.seek(nOffset);
 			inputStream = urlConnection.getInputStream();
 

@@ -102,16 +102,16 @@ public class WebServer extends NanoHTTPD {
                     res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                     res.addHeader("ETag", etag);
                 } else {
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
-                    long newLen = fileLen - startFrom;
+                    long newLen = endAt - startFrom + 1;
 
                     final long dataLen = newLen;
                     FileInputStream fis = new FileInputStream(file) {
                         @Override
                         public int available() throws IOException {
-                            // This reports the remaining declared length rather than the bytes on
+                            // This reports the declared length of the range rather than the bytes on
                             // disk, and it is truncated to int.
                             return (int) dataLen;
                         }
@@ -126,8 +126,8 @@ public class WebServer extends NanoHTTPD {
 
                     res = createResponse(Response.Status.PARTIAL_CONTENT, mime, fis);
                     // Example with cutLength 0: fileLen 1000 and range "200-" give Content-Length
-                    // 800 and "bytes 200-999/1000".
-                    res.addHeader("Content-Length", "" + (fileLen - (startFrom - cutLength)));
+                    // 800 and "bytes 200-999/1000"; "200-299" gives 100 and "bytes 200-299/1000".
+                    res.addHeader("Content-Length", "" + (endAt - (startFrom - cutLength) + 1));
                     res.addHeader("Content-Range", "bytes " + (startFrom - cutLength) + "-" + endAt + "/" + fileLen);
                     res.addHeader("ETag", etag);
                     res.addHeader("Connection", "close");
