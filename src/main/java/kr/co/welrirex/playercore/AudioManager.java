@@ -227,8 +227,12 @@ public class AudioManager {
             }
         } catch ( IllegalStateException e) {
             e.printStackTrace();
+            isRecording = false;
+            recorder.release();
         } catch (IOException e) {
             e.printStackTrace();
+            isRecording = false;
+            recorder.release();
         }
     }
 
@@ -313,8 +317,10 @@ public class AudioManager {
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            isRecording2 = false;
         } catch (IOException e) {
             e.printStackTrace();
+            isRecording2 = false;
         }
     }
 
@@ -572,23 +578,24 @@ public class AudioManager {
             }
             out = tmp;
 
-            FileInputStream fis = new FileInputStream(in);
-            FileOutputStream fos = new FileOutputStream(out);
-            int data = 0;
-            byte[] buffer = new byte[1024];
-            while ( (data = fis.read(buffer)) != -1 ) { //데이터 복사
-                fos.write(buffer, 0, data);
+            try (FileInputStream fis = new FileInputStream(in);
+                 FileOutputStream fos = new FileOutputStream(out)) {
+                int data = 0;
+                byte[] buffer = new byte[1024];
+                while ( (data = fis.read(buffer)) != -1 ) { //데이터 복사
+                    fos.write(buffer, 0, data);
+                }
+                fos.flush();
             }
-            fis.close();
-            fos.flush();
-            fos.close();
         } catch(FileNotFoundException e) {
             ULog.e("tag", e.getMessage());
+            return;
         } catch(Exception e) {
             ULog.e("tag", e.getMessage());
+            return;
         }
-        // From global version 27 on, the merge-completed event fires here, before the new path is
-        // stored and the play popup is shown.
+        // After a successful copy, from global version 27 on, the merge-completed event fires here,
+        // before the new path is stored and the play popup is shown.
         if(CoreLib.curGlobalVersion() >= 27) {
             CoreLib.recordMergeCompletedEvent();
             ULog.e("ViewerVersion", "===== recordMergeCompletedEvent1 =====" );
@@ -717,6 +724,7 @@ public class AudioManager {
         } catch (FileNotFoundException e) {
             ULog.e("Record Message", "OutputFile Not created");
             e.printStackTrace();
+            return;
         }
         for (int i = 0; i < sources.size(); i++) {
             try {
@@ -727,6 +735,7 @@ public class AudioManager {
                 byte[] data = new byte[(int) sourceFile.length()];
                 FileInputStream fileInputStream = new FileInputStream(sources.get(i));
                 ULog.e("TAG", "Number Of Bytes Readed:" + fileInputStream.read(data));
+                fileInputStream.close();
                 // Sources at index 0 and 1 are written whole; from index 2 on, the first 6 bytes
                 // of each source are dropped before appending.
                 if (i > 1) {

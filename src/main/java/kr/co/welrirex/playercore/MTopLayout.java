@@ -748,13 +748,12 @@ public class MTopLayout extends ViewGroup
 			}
 		}
 
-        // positionGlView runs before mPreserveAspectRatio is updated, so this call still uses the
-        // previous value. The new value takes effect from the next positioning.
+        // mPreserveAspectRatio is updated first, so positionGlView applies the new value at once.
         if (mSupportInfo.setPreserveAspectRatio)
         {
-			positionGlView();
-
 			mPreserveAspectRatio = mSupportInfo.preserveAspectRatio;
+
+			positionGlView();
 		}
 		if(mSupportInfo.setShowAppLayer)
 		{
@@ -826,7 +825,7 @@ public class MTopLayout extends ViewGroup
 
 			// Orders buttons for D-pad travel, row by row. Objects whose y differs by less than 1
 			// count as one row and are then ordered by x; for example, y 10.2 and 10.9 share a
-			// row. The comparator never returns 0.
+			// row. Objects less than 1 apart in both compare as equal.
 			Collections.sort(clickEventList, new Comparator<ClickObject>()
 			{
 				@Override
@@ -840,7 +839,8 @@ public class MTopLayout extends ViewGroup
 					{
 						float dx = object1.x - object2.x;
 						if (dx <= -1) return -1;
-						else return 1;
+						else if (dx >= 1) return 1;
+						else return 0;
 					}
 				}
 			});
@@ -904,6 +904,9 @@ public class MTopLayout extends ViewGroup
 	 */
 	public void remoteControl(int keyCode, KeyEvent event)
 	{
+		// A scene without buttons leaves nothing to walk or press.
+		if (clickEventList.isEmpty()) return;
+
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_DPAD_UP:
@@ -1145,7 +1148,7 @@ public class MTopLayout extends ViewGroup
 						public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url)
 						{
 							view.loadUrl(url);
-							return false;
+							return true;
 						}
 					});
 
@@ -1257,10 +1260,10 @@ public class MTopLayout extends ViewGroup
 	                if (textEditObjectInfo.bold)
 	                    checkboxCtrl.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 	                if (textEditObjectInfo.italic)
-	                    checkboxCtrl.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
+	                    checkboxCtrl.setTypeface(Typeface.DEFAULT, textEditObjectInfo.bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 	                // content coordinates are based on 1024 x 768
 	                checkboxCtrl.setLayoutParams(
-	                        new MTopLayout.LayoutParams(textEditObjectInfo.w * (int) this.getContentWidth() / 1024 * (int) this.getContentHeight() / 768,
+	                        new MTopLayout.LayoutParams(textEditObjectInfo.w * (int) this.getContentWidth() / 1024,
 														textEditObjectInfo.h,
 														(width - (int) this.getContentWidth()) / 2 + textEditObjectInfo.x * (int) this.getContentWidth() / 1024,
 														textEditObjectInfo.y * (int) this.getContentHeight() / 768));
@@ -1851,7 +1854,7 @@ public class MTopLayout extends ViewGroup
 				Log.e("[PLAYERCORE]","checkPermission CAMERA =================> EXTERNAL_STORAGE::: " + isEnabledExternalStorage);
 				if(isEnabledExternalStorage)
 				{
-					String picFileName = screenCapture(isFullScreenCapture);
+					String picFileName = screenCapture(isFullScreenCapture, playerCallback);
 
 					if(playerCallback != null)
 					{
@@ -2036,6 +2039,8 @@ public class MTopLayout extends ViewGroup
 				e.printStackTrace();
 				Toast.makeText(mActivity, "System can't open camera. You need to reset memory or other using camera apps.", Toast.LENGTH_LONG).show();
 				System.gc();
+				this.removeView(mPreview);
+				return;
 			}
 
 			cameraCurrentlyLocked = defaultCameraId;

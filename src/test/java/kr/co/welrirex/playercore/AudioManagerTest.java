@@ -117,6 +117,8 @@ public class AudioManagerTest {
         assertEquals(0f, AudioManager.curRecordVolume(), 0);
 
         ShadowStatFs.registerStats(folder.getRoot(), 100000, 100000, 100000);
+        AudioManager.startRecord(new File(records, "none/c.mp3").getPath());
+        assertEquals(0f, AudioManager.curRecordVolume(), 0);
         AudioManager.startRecord(new File(records, "b.mp3").getPath());
         assertEquals(100f, AudioManager.curRecordVolume(), 0);
         assertTrue(new File(records, "b.mp3").isFile());
@@ -152,6 +154,13 @@ public class AudioManagerTest {
         assertArrayEquals("######A######BC".getBytes(), Files.readAllBytes(new File(tale, "song.mp3").toPath()));
         assertTrue(new File(tale, "song(1).mp3").isFile());
         assertEquals(Arrays.asList("__record " + tale + "song.mp3", "__record " + tale + "song(1).mp3"), events);
+        assertEquals(Arrays.asList("mergeCompleted", "mergeCompleted"), CoreLib.recordEvents);
+
+        AudioManager.mergeRecordedFile(parts.getPath());
+        answerName("no/folder");
+        AudioManager.mergeRecordedFile(new File(parts, "rec_2.mp3").getPath());
+        answerName("no/folder");
+        assertEquals(2, events.size());
         assertEquals(Arrays.asList("mergeCompleted", "mergeCompleted"), CoreLib.recordEvents);
 
         AudioManager.mergeRecordedFile(folder.newFolder("none").getPath());

@@ -99,9 +99,6 @@ public class MTopLayoutTest {
         SupportInfo aspect = new SupportInfo();
         aspect.setPreserveAspectRatio = aspect.preserveAspectRatio = true;
         request(aspect);
-        aspect = new SupportInfo();
-        aspect.setPreserveAspectRatio = aspect.preserveAspectRatio = true;
-        request(aspect);
         MTopLayout.LayoutParams gl = (MTopLayout.LayoutParams) layout.getGlView().getLayoutParams();
         assertTrue(gl.y > 0);
 
@@ -138,6 +135,12 @@ public class MTopLayoutTest {
         assertEquals(Arrays.asList("release 0 0.0 0.0", "press 0 310.0 20.0 true", "release 0 0.0 0.0", "press 0 110.0 210.0 true",
                 "release 0 0.0 0.0", "press 0 110.0 20.5 true", "release 0 0.0 0.0", "press 0 110.0 210.0 true",
                 "release 0 110.0 210.0", "press 0 110.0 210.0 true"), CoreLib.events);
+
+        CoreLib.clickEventObjects = new ClickEventObject[0];
+        request(scene);
+        CoreLib.events.clear();
+        app.play("key DPAD_LEFT key DPAD_RIGHT key DPAD_CENTER");
+        assertEquals(0, CoreLib.events.size());
     }
 
     @Test
@@ -246,6 +249,9 @@ public class MTopLayoutTest {
         TextEditObjectOperation input = new TextEditObjectOperation();
         input.id = 3;
         CoreLib.textEditObjectOperations.add(input);
+        TextEditObjectInfo box = new TextEditObjectInfo();
+        box.w = 512;
+        CoreLib.textEditObjectInfos.put(3L, box);
         app.settle(0.1);
 
         int dx = (int) ((MTopLayout.getDisplayWidth() - MTopLayout.getContentWidth()) / 2);
@@ -265,6 +271,7 @@ public class MTopLayoutTest {
         assertEquals(-1, layout.indexOfChild(shown));
 
         EditText text = children(EditText.class).get(0);
+        assertEquals((int) MTopLayout.getContentWidth() / 2, ((MTopLayout.LayoutParams) text.getLayoutParams()).width);
         text.setText("hi");
         text.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(Arrays.asList("update hi", "done hi"), CoreLib.texts);
