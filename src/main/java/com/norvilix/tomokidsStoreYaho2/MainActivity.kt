@@ -56,8 +56,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler {
             val cursor = this.contentResolver.query(android.net.Uri.parse("content://com.mpgio.provider.SetMpgioSystem/get_serial"), null, null, null, null)
             if(cursor != null) {
                 cursor.moveToFirst()
-                val serialNo = cursor.getString(0)
-                cursor.close()
+                val serialNo = try { cursor.getString(0) } finally { cursor.close() }
                 result.success(serialNo)
             }
             else {

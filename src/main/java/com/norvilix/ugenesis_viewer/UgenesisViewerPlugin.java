@@ -74,18 +74,18 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
             // argument would throw there.
             if (call.argument("useTedPermission") != null) {
                 boolean useTedPermission = call.argument("useTedPermission");
-                startUgenesisHelper(call.argument("contentsPath").toString(), useTedPermission, result);
+                startUgenesisHelper((String) call.argument("contentsPath"), useTedPermission, result);
             } else {
-                startUgenesisHelper(call.argument("contentsPath").toString(), result);
+                startUgenesisHelper((String) call.argument("contentsPath"), result);
             }
         } else if (call.method.equals(kStartUgenesisWithMessageMethod)) {
             boolean useTedPermission = false;
             if (call.argument("useTedPermission") != null) {
                 useTedPermission = call.argument("useTedPermission");
             }
-            startUgenesisHelperWithMessage(call.argument("contentsPath").toString(), call.argument("title").toString(), call.argument("message").toString(), useTedPermission, result);
+            startUgenesisHelperWithMessage((String) call.argument("contentsPath"), (String) call.argument("title"), (String) call.argument("message"), useTedPermission, result);
         } else if (call.method.equals(kStartAngelPlayerMethod)) {
-            startAngelPlayerHelper(call.argument("contentsPath").toString(), result);
+            startAngelPlayerHelper((String) call.argument("contentsPath"), result);
         } else if (call.method.equals(kDeviceId)) {
             result.success(getDeviceId(flutterActivity));
         } else if (call.method.equals(kDeviceIdB2B)) {
@@ -190,6 +190,7 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
 
     @Override
     public void onDetachedFromActivity() {
+        flutterActivity = null;
     }
 
     // UgenesisHandler.Callback

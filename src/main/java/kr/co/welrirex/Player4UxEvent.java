@@ -43,6 +43,6 @@ public class Player4UxEvent {
     }
 
     public boolean hasError() {
-        return _errorMessage != null;
+        return _errorMessage != null && !_errorMessage.isEmpty();
     }
 }

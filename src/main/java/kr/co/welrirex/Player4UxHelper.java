@@ -98,7 +98,7 @@ public class Player4UxHelper {
         // UnityPlayer.currentActivity.
         final Activity targetActivity = _activity == null ? UnityPlayer.currentActivity : _activity;
         Log.e(TAG, "contentsPath: " + contentsPath + ", activity: " + (_activity == null));
-        if (contentsPath == null || contentsPath == "") {
+        if (contentsPath == null || contentsPath.isEmpty()) {
             Log.e(TAG, "contents path is empty!");
             if (_resultListener != null)
                 _resultListener.onLoaded(new Player4UxResultLoadedData(false, "contents path is empty!"));
@@ -113,7 +113,8 @@ public class Player4UxHelper {
             return;
         }
 
-        // _isPlaying becomes true only when the posted runnable runs, not when this call returns.
+        // _isPlaying is set when playback is posted below, so a second call before it runs fails
+        // here.
         if (_isPlaying) {
             Log.e(TAG, "contents is still playing!");
             if (_resultListener != null)
@@ -188,6 +189,7 @@ public class Player4UxHelper {
             }
         };
         // 메인 스레드 핸들러에 등록하여 실행함.
+        _isPlaying = true;
         _mainHandler.post(r);
     }
 }

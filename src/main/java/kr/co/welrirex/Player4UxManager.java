@@ -42,7 +42,7 @@ public class Player4UxManager {
         intent.putExtra("tedPermission", useTedPermission);
 
         // zip 파일이 있는 경우에만 전달 해주도록 한다!
-        if (zipFile != null && zipFile != "")
+        if (zipFile != null && !zipFile.isEmpty())
             intent.putExtra("contents_zip_file", zipFile);
 
         _activity.startActivity(intent);
@@ -56,15 +56,15 @@ public class Player4UxManager {
         //의도 추가
         intent.putExtra("hide_navigation", true);
         intent.putExtra("contents_path", contentsPath);
-        if(title != null && title != "")
+        if(title != null && !title.isEmpty())
             intent.putExtra("contents_title", title);
-        if(message != null && message != "")
+        if(message != null && !message.isEmpty())
             intent.putExtra("contents_message", message);
         intent.putExtra("write_log", writeLog);
         intent.putExtra("tedPermission", useTedPermission);
 
         // zip 파일이 있는 경우에만 전달 해주도록 한다!
-        if (zipFile != null && zipFile != "")
+        if (zipFile != null && !zipFile.isEmpty())
             intent.putExtra("contents_zip_file", zipFile);
 
         _activity.startActivity(intent);
