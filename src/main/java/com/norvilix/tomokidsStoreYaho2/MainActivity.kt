@@ -64,7 +64,6 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler {
             }
         }
         catch (e: Exception) {
-            e.message
             result.success("")
         }
     }

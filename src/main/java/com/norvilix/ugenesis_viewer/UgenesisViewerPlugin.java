@@ -68,24 +68,24 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals(kGetPlatformVersion)) {
-            result.success("Android " + android.os.Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals(kStartUgenesisMethod)) {
             // The value is checked for null first, because it is unboxed to boolean and a missing
             // argument would throw there.
             if (call.argument("useTedPermission") != null) {
                 boolean useTedPermission = call.argument("useTedPermission");
-                startUgenesisHelper((String) call.argument("contentsPath"), useTedPermission, result);
+                startUgenesisHelper(call.argument("contentsPath"), useTedPermission, result);
             } else {
-                startUgenesisHelper((String) call.argument("contentsPath"), result);
+                startUgenesisHelper(call.argument("contentsPath"), result);
             }
         } else if (call.method.equals(kStartUgenesisWithMessageMethod)) {
             boolean useTedPermission = false;
             if (call.argument("useTedPermission") != null) {
                 useTedPermission = call.argument("useTedPermission");
             }
-            startUgenesisHelperWithMessage((String) call.argument("contentsPath"), (String) call.argument("title"), (String) call.argument("message"), useTedPermission, result);
+            startUgenesisHelperWithMessage(call.argument("contentsPath"), call.argument("title"), call.argument("message"), useTedPermission, result);
         } else if (call.method.equals(kStartAngelPlayerMethod)) {
-            startAngelPlayerHelper((String) call.argument("contentsPath"), result);
+            startAngelPlayerHelper(call.argument("contentsPath"), result);
         } else if (call.method.equals(kDeviceId)) {
             result.success(getDeviceId(flutterActivity));
         } else if (call.method.equals(kDeviceIdB2B)) {
@@ -93,9 +93,9 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
         } else if (call.method.equals(kSerial)) {
             result.success(getSerial(flutterActivity));
         } else if (call.method.equals(kSendEmail)) {
-            String receiver = (String) call.argument("receiver");
-            String subject = (String) call.argument("subject");
-            String body = (String) call.argument("body");
+            String receiver = call.argument("receiver");
+            String subject = call.argument("subject");
+            String body = call.argument("body");
             boolean useFilter = false;
             if (call.argument("useFilter") != null) {
                 useFilter = call.argument("useFilter");
@@ -117,13 +117,11 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
             return false;
         }
         String[] _recipient = mail.split(",");
-        String _subject = title;
-        String _message = body;
         Intent _email = new Intent(Intent.ACTION_SEND);
         _email.setType("plain/text");
         _email.putExtra(Intent.EXTRA_EMAIL, _recipient);
-        _email.putExtra(Intent.EXTRA_SUBJECT, _subject);
-        _email.putExtra(Intent.EXTRA_TEXT, _message);
+        _email.putExtra(Intent.EXTRA_SUBJECT, title);
+        _email.putExtra(Intent.EXTRA_TEXT, body);
         context.startActivity(_email);
         return true;
     }
@@ -198,43 +196,43 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
     @Override
     public void onLoaded(boolean success, String errorMessage) {
         // The keys "success" and "errorMessage" are what the Dart listener reads.
-        HashMap<String, Object> kHandlerhResult = new HashMap<>();
-        kHandlerhResult.put("success", success);
-        kHandlerhResult.put("errorMessage", errorMessage);
-        channel.invokeMethod(kLoadedInvokeMethod, kHandlerhResult);
+        HashMap<String, Object> handlerResult = new HashMap<>();
+        handlerResult.put("success", success);
+        handlerResult.put("errorMessage", errorMessage);
+        channel.invokeMethod(kLoadedInvokeMethod, handlerResult);
     }
 
     // UgenesisHandler로부터 전달된 콜백을 Flutter로 전달
     @Override
     public void onResult(boolean endPlay, String errorMessage) {
-        HashMap<String, Object> kHandlerhResult = new HashMap<>();
-        kHandlerhResult.put("endPlay", endPlay);
-        kHandlerhResult.put("errorMessage", errorMessage);
-        channel.invokeMethod(kResultInvokeMethod, kHandlerhResult);
+        HashMap<String, Object> handlerResult = new HashMap<>();
+        handlerResult.put("endPlay", endPlay);
+        handlerResult.put("errorMessage", errorMessage);
+        channel.invokeMethod(kResultInvokeMethod, handlerResult);
     }
 
     @Override
     public void onEvent(String eventName, String eventParam) {
-        HashMap<String, Object> kHandlerhResult = new HashMap<>();
-        kHandlerhResult.put("eventName", eventName);
-        kHandlerhResult.put("eventParam", eventParam);
-        channel.invokeMethod(kEventInvokeMethod, kHandlerhResult);
+        HashMap<String, Object> handlerResult = new HashMap<>();
+        handlerResult.put("eventName", eventName);
+        handlerResult.put("eventParam", eventParam);
+        channel.invokeMethod(kEventInvokeMethod, handlerResult);
     }
 
     @Override
     public void onPlayerLoaded(boolean success, String errorMessage) {
-        HashMap<String, Object> kHandlerhResult = new HashMap<>();
-        kHandlerhResult.put("success", success);
-        kHandlerhResult.put("errorMessage", errorMessage);
-        channel.invokeMethod(kAngelPlayerLoadedInvokeMethod, kHandlerhResult);
+        HashMap<String, Object> handlerResult = new HashMap<>();
+        handlerResult.put("success", success);
+        handlerResult.put("errorMessage", errorMessage);
+        channel.invokeMethod(kAngelPlayerLoadedInvokeMethod, handlerResult);
     }
 
     @Override
     public void onPlayerResult(boolean endPlay, String errorMessage) {
-        HashMap<String, Object> kHandlerhResult = new HashMap<>();
-        kHandlerhResult.put("endPlay", endPlay);
-        kHandlerhResult.put("errorMessage", errorMessage);
-        channel.invokeMethod(kAngelPlayerResultInvokeMethod, kHandlerhResult);
+        HashMap<String, Object> handlerResult = new HashMap<>();
+        handlerResult.put("endPlay", endPlay);
+        handlerResult.put("errorMessage", errorMessage);
+        channel.invokeMethod(kAngelPlayerResultInvokeMethod, handlerResult);
     }
 
     /**
@@ -243,9 +241,9 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
      * that fallback, hash Build.SERIAL.
      */
     public static  String getDeviceIdB2B(Context context) {
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return getMD5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 return getMD5(Build.getSerial());
             } catch (SecurityException exc) {
@@ -261,7 +259,7 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
      */
     public static String getDeviceId(Context context) {
         try {
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return getMD5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             }
         } catch (Exception exc) {
@@ -297,7 +295,7 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
     public static String getMD5(String md5) {
         String res = null;
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(md5.getBytes());
             byte[] messageDigest = digest.digest();
 
@@ -318,7 +316,7 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
 
     public static String getSerial(Context context) {
         // Uses the same permission fallback as getDeviceIdB2B, but returns the serial unhashed.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 return Build.getSerial();
             } catch (SecurityException exc) {

@@ -68,8 +68,8 @@ public class Player4UxHelper {
         String zipFile =  tempFile.getName();
         // Only the last extension is removed: "a.b.zip" becomes "a.b". A name with no dot stays
         // unchanged.
-        String extension = zipFile.replaceFirst("[.][^.]+$", ""); // 콘텐츠 이름에서 확장자를 제거한다.
-        filePath = tempFile.getParentFile()+"/" + extension; // 상위 경로에 확장자를 뺀 콘텐츠 이름을 붙인다.
+        String contentsName = zipFile.replaceFirst("[.][^.]+$", ""); // 콘텐츠 이름에서 확장자를 제거한다.
+        filePath = tempFile.getParentFile()+"/" + contentsName; // 상위 경로에 확장자를 뺀 콘텐츠 이름을 붙인다.
         Log.e(TAG, "PlayerContents filePath: "+filePath +", fileName: " + zipFile );
         PlayContents(filePath,zipFile,title,message);
     }
@@ -78,8 +78,8 @@ public class Player4UxHelper {
         File tempFile = new File(filePath);
 
         String zipFile =  tempFile.getName();
-        String extension = zipFile.replaceFirst("[.][^.]+$", ""); // 콘텐츠 이름에서 확장자를 제거한다.
-        filePath = tempFile.getParentFile()+"/" + extension; // 상위 경로에 확장자를 뺀 콘텐츠 이름을 붙인다.
+        String contentsName = zipFile.replaceFirst("[.][^.]+$", ""); // 콘텐츠 이름에서 확장자를 제거한다.
+        filePath = tempFile.getParentFile()+"/" + contentsName; // 상위 경로에 확장자를 뺀 콘텐츠 이름을 붙인다.
         Log.e(TAG, "PlayerContents filePath: "+filePath +", fileName: " + zipFile );
         PlayContents(filePath,zipFile);
     }

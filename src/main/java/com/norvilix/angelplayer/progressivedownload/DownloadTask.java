@@ -45,7 +45,6 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 
 	private final int TIME_OUT = 1000 * 10;
 	DownloadableItem mDownloadableItem;
-	ProgressPopup m_Progres;
 	WeakReference<Context> m_Context;
 	DownloadCallback m_DownloadCallback;
 	boolean mbIsPreview;
@@ -109,9 +108,9 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 
 	public boolean checkNetworkState(Context p_context) {
 		ConnectivityManager connectivityManager =  (ConnectivityManager)p_context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = connectivityManager.getActiveNetworkInfo();
+		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
-		if(mobile != null && mobile.isConnected()) {
+		if(activeNetwork != null && activeNetwork.isConnected()) {
 			return true;
 		}
 
@@ -172,7 +171,6 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 			// Check if the same subDir exists if not create that
 			if (!fPath.isDirectory())
 				fPath.mkdirs();
-			File fOutputFile = null;
 
 			String strFileName = "";
 			// 파일명이 없을 경우 URL로부터 파일명을 가져옴.
@@ -182,10 +180,9 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 			else
 				strFileName = item.m_strFileName;
 
-			fOutputFile = new File(fPath, strFileName);
+			File fOutputFile = new File(fPath, strFileName);
 
 			if (!fOutputFile.exists()) {
-				fOutputFile.delete();
 				try {
 					// Failure is only logged. The RandomAccessFile opened in "rw" mode then tries
 					// to create the file, and throws FileNotFoundException (code 3002) if it
@@ -195,16 +192,12 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 					MyLog.e(m_Context.get(), " createNewFile Exception / " + exp.getMessage());
 				}
 			}
-			WeakReference<RandomAccessFile> weakOut = new WeakReference<RandomAccessFile>(new RandomAccessFile(fOutputFile.getAbsolutePath(), "rw"));
-			// The weak reference is read once, right after creation. From then on the field holds
-			// the only strong reference.
-			output = weakOut.get();
+			output = new RandomAccessFile(fOutputFile.getAbsolutePath(), "rw");
 
 			// 파일이 이미 있을 경우 이어서 다운로드 받음.
-			long nOffset = 0;
 			// The bytes already on disk become the resume offset, the Range start and the starting
 			// total.
-			nOffset = output.length();
+			long nOffset = output.length();
 
 			if(mbIsPreview == true) {
 				// 전체 길이는 별도 연결로 조회함.

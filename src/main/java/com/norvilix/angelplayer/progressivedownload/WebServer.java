@@ -37,8 +37,7 @@ public class WebServer extends NanoHTTPD {
 
     public String getServiceUri(Context context) {
 
-        String strServiceURL = LOCAL_HOST + ":" + m_nAppPort;
-        return strServiceURL;
+        return LOCAL_HOST + ":" + m_nAppPort;
     }
 
     public void setFileLength(long lFileLength) {
@@ -49,17 +48,15 @@ public class WebServer extends NanoHTTPD {
         return m_lFileLength;
     }
 
-    boolean firstServe = false;
     protected Response serveFile(String uri, Map<String, String> header, File file, String mime) {
         Response res;
         try {
             Log.e(TAG, uri);
 
             // Calculate etag
-            String etag = Integer.toHexString((file.getAbsolutePath() + file.lastModified() + "" + file.length()).hashCode());
             // The ETag is built from the declared length and modification time, so it changes
             // while the download keeps writing.
-            etag = "W/\"" + m_lFileLength + "-" + file.lastModified() + "\"";
+            String etag = "W/\"" + m_lFileLength + "-" + file.lastModified() + "\"";
 
             // Support (simple) skipping:
             long startFrom = 0;
@@ -107,19 +104,18 @@ public class WebServer extends NanoHTTPD {
                     }
                     long newLen = endAt - startFrom + 1;
 
-                    final long dataLen = newLen;
                     FileInputStream fis = new FileInputStream(file) {
                         @Override
                         public int available() throws IOException {
                             // This reports the declared length of the range rather than the bytes on
                             // disk, and it is truncated to int.
-                            return (int) dataLen;
+                            return (int) newLen;
                         }
                     };
 
                     // A start past the bytes currently on disk restarts the body at cutLength.
                     if (startFrom > file.length())
-                        startFrom = 0 + cutLength;
+                        startFrom = cutLength;
                     else
                         startFrom = startFrom + cutLength;
                     fis.skip(startFrom);

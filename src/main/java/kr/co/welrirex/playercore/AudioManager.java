@@ -39,14 +39,14 @@ public class AudioManager {
     static final String RECORD_TALE = "/Norvilix/record/";
     static final String RECORD_SONG = "/Norvilix/recordsong/";
     static MediaRecorder recorder;
-    static Mp3Recorder recorder2;
+    static Mp3Recorder mp3Recorder;
 
     static HashMap<Integer, AudioObject> mAudioObjectMap = new HashMap<>();
 
     static long stoppedTime;
     final static long judgeDuplicatePlay = 300; // 0.3초 이내에 복제사운드 플레이 발생한 경우
 
-    static boolean isRecording2 = false;
+    static boolean isMp3Recording = false;
     static boolean isRecording = false;
 
     static String mergeRecordFilePath = null;
@@ -93,7 +93,7 @@ public class AudioManager {
     public static void playAudio(String path, float pan) {
         // The id is the path's hash, so replaying the same path replaces the earlier object with
         // that id.
-        playAudio((int)path.hashCode(), path, false, pan, false, path);
+        playAudio(path.hashCode(), path, false, pan, false, path);
     }
 
     public static void stopAllAudio() {
@@ -170,7 +170,7 @@ public class AudioManager {
 
         // The volume for this id is read before the old object with the same id is released. It is
         // then handed to the new object.
-        float save = CoreLib.getAudioVolume(id);
+        float volume = CoreLib.getAudioVolume(id);
 
         removeAudioObject(id);
 
@@ -181,7 +181,7 @@ public class AudioManager {
         AudioObject parents = isPlayingSound(id, play_key);
 
         AudioObject audio = new AudioObject(id, parents);
-        audio.setData(play_key, pan, save, bLoop, bRecord);
+        audio.setData(play_key, pan, volume, bLoop, bRecord);
     }
 
     public static void stopAudio(int id) {
@@ -306,28 +306,28 @@ public class AudioManager {
 
     static void startRecordStep3(String path) {
         try {
-            if (!isRecording2) {
-                isRecording2 = true;
+            if (!isMp3Recording) {
+                isMp3Recording = true;
 
                 // One Mp3Recorder instance is kept and reused across recordings.
-                if(recorder2 == null) {
-                    recorder2 = new Mp3Recorder();
+                if(mp3Recorder == null) {
+                    mp3Recorder = new Mp3Recorder();
                 }
-                recorder2.startRecording(path);
+                mp3Recorder.startRecording(path);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            isRecording2 = false;
+            isMp3Recording = false;
         } catch (IOException e) {
             e.printStackTrace();
-            isRecording2 = false;
+            isMp3Recording = false;
         }
     }
 
     private static String getRecordPath() {
         // From API 30 on, the app-specific external files directory is used instead of the storage
         // root.
-        if(Build.VERSION.SDK_INT < 30) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/"+RECORD_FILE;
         } else {
@@ -341,7 +341,7 @@ public class AudioManager {
         ULog.e("AudioManager", "endRecord : "+bAlert);
         // The confirmation popup is only shown for the Mp3Recorder path. Otherwise recording stops
         // right away.
-        if(bAlert && isRecording2) {
+        if(bAlert && isMp3Recording) {
             ULog.e("AudioManager", "endRecord alert!! " + context.getClass().getSimpleName());
             IAudioPopup popup = (IAudioPopup) context;
             popup.showRecordeCompleteAlert(new IActionListener() {
@@ -370,13 +370,13 @@ public class AudioManager {
             recorder.release();
             isRecording = false;
             return;
-        } else if(isRecording2) {
+        } else if(isMp3Recording) {
             try {
-                recorder2.stopRecording();
+                mp3Recorder.stopRecording();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isRecording2 = false;
+            isMp3Recording = false;
         }
         CoreLib.recordStoppedEvent();
     }
@@ -465,7 +465,7 @@ public class AudioManager {
         // Returns a fixed 100 while either recorder is active and 0 otherwise, not a measured
         // level.
         if((isRecording && recorder != null) ||
-                (isRecording2 && recorder2 != null)) {
+                (isMp3Recording && mp3Recorder != null)) {
             return 100.0f;
         }
         return 0.0f;
@@ -499,7 +499,7 @@ public class AudioManager {
 
     static String getOutputMp3(String fileName) {
         // Both tale and song folders are created on every call, whatever recordType is.
-        if(Build.VERSION.SDK_INT < 30) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             createFolder(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + RECORD_TALE);
             createFolder(Environment.getExternalStorageDirectory()
@@ -517,7 +517,7 @@ public class AudioManager {
         }
 
         String outputPath;
-        if(Build.VERSION.SDK_INT < 30) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             outputPath = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + recordName + fileName;
         } else {
@@ -535,11 +535,11 @@ public class AudioManager {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14) { // lower api
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // lower api
                     Window w = context.getWindow();
                     View decorView = w.getDecorView();
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-                } else if (Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Window w = context.getWindow();
                     View decorView = w.getDecorView();
                     decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -681,27 +681,24 @@ public class AudioManager {
 
     static void createFolder(String path) {
         ULog.e("showAlert", "mkdir : " + path);
-        File file;
-        file = new File(path);
+        File file = new File(path);
         if (!file.exists()) {
-            boolean err = file.mkdirs();
-            ULog.e("showAlert", "mkdir create success : " + err);
+            boolean created = file.mkdirs();
+            ULog.e("showAlert", "mkdir create success : " + created);
         } else {
             ULog.e("showAlert", "mkdir exist : " + path);
         }
     }
 
-    public static void mergeFile(String outputPat, ArrayList<String> sources) {
-
-        String index = outputPat;
+    public static void mergeFile(String outputPath, ArrayList<String> sources) {
 
         String counter = "";
         File outputFile = null;
         // Picks the first free name. For "/x/song": "/x/song.mp3", then "/x/song(1).mp3",
-        // "/x/song(2).mp3" and so on. outputPat is expected without ".mp3", since the loop appends
+        // "/x/song(2).mp3" and so on. outputPath is expected without ".mp3", since the loop appends
         // it.
         for(int i = 1; ; i++) {
-            String tempStr = index + counter + ".mp3";
+            String tempStr = outputPath + counter + ".mp3";
             ULog.e("Record Message", "mergeFile create file::: "+tempStr);
             outputFile = new File(tempStr);
             if(outputFile.exists()) {
@@ -711,8 +708,8 @@ public class AudioManager {
             }
         }
         try {
-            boolean err = outputFile.createNewFile();
-            ULog.e("Record Message", "createNewFile alread exist::: "+err);
+            boolean created = outputFile.createNewFile();
+            ULog.e("Record Message", "createNewFile alread exist::: "+created);
         } catch (IOException e) {
             ULog.e("Record Message", "createNewFile IOException");
         }

@@ -312,7 +312,7 @@ public class MTopLayout extends ViewGroup
 				}
 				else
 				{
-					if (Build.VERSION.SDK_INT < 9 /* Build.VERSION_CODES.GINGERBREAD */)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 					{
 						// There is no Camera ID pre GB
 						numberOfCameras = 1;
@@ -549,8 +549,8 @@ public class MTopLayout extends ViewGroup
 				if (params instanceof LayoutParams)
 				{
 					LayoutParams lp = (LayoutParams) params;
-					int childLeft = (int) lp.x;
-					int childTop = (int) lp.y;
+					int childLeft = lp.x;
+					int childTop = lp.y;
 					child.layout(childLeft, childTop,
 							childLeft + child.getMeasuredWidth(),
 							childTop + child.getMeasuredHeight());
@@ -680,10 +680,10 @@ public class MTopLayout extends ViewGroup
 			// ON CAMERA VIEW
 			if (mCamera == null)
 			{
-				int mDx = (int) ((mDisplayWidth - mContentWidth) / 2);
-				int mDy = (int) ((mDisplayHeight - mContentHeight) / 2);
+				int dx = (int) ((mDisplayWidth - mContentWidth) / 2);
+				int dy = (int) ((mDisplayHeight - mContentHeight) / 2);
 
-				this.activeCamera(mDx + mSupportInfo.photoCameraOnX, mDy + mSupportInfo.photoCameraOnY,
+				this.activeCamera(dx + mSupportInfo.photoCameraOnX, dy + mSupportInfo.photoCameraOnY,
 						mSupportInfo.photoCameraOnWidth, mSupportInfo.photoCameraOnHeight);
 
 			}
@@ -1224,7 +1224,7 @@ public class MTopLayout extends ViewGroup
 
 	            TextEditObjectInfo textEditObjectInfo = new TextEditObjectInfo();
 
-	            final EditText checkboxCtrl;
+	            final EditText editText;
 	            CoreLib.checkTextEditObjectInfo(operation.id, textEditObjectInfo);
 
 	            // Only one editor is shown at a time. preEditText holds the id of the last shown
@@ -1251,25 +1251,25 @@ public class MTopLayout extends ViewGroup
 	                Display display = mActivity.getWindow().getWindowManager().getDefaultDisplay();
 	                int height = display.getHeight();
 	                int width = display.getWidth();
-	                checkboxCtrl = new EditText(mActivity);
-	                checkboxCtrl.setSingleLine();
-					checkboxCtrl.setImeOptions(EditorInfo.IME_ACTION_DONE);
+	                editText = new EditText(mActivity);
+	                editText.setSingleLine();
+					editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-	                checkboxCtrl.setTextSize(textEditObjectInfo.pointSize);
+	                editText.setTextSize(textEditObjectInfo.pointSize);
 
 	                if (textEditObjectInfo.bold)
-	                    checkboxCtrl.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+	                    editText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 	                if (textEditObjectInfo.italic)
-	                    checkboxCtrl.setTypeface(Typeface.DEFAULT, textEditObjectInfo.bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+	                    editText.setTypeface(Typeface.DEFAULT, textEditObjectInfo.bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 	                // content coordinates are based on 1024 x 768
-	                checkboxCtrl.setLayoutParams(
+	                editText.setLayoutParams(
 	                        new MTopLayout.LayoutParams(textEditObjectInfo.w * (int) this.getContentWidth() / 1024,
 														textEditObjectInfo.h,
 														(width - (int) this.getContentWidth()) / 2 + textEditObjectInfo.x * (int) this.getContentWidth() / 1024,
 														textEditObjectInfo.y * (int) this.getContentHeight() / 768));
 
 
-	                checkboxCtrl.setOnEditorActionListener(new TextView.OnEditorActionListener()
+	                editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
 	                {
 	                    @Override
 	                    public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -1280,13 +1280,13 @@ public class MTopLayout extends ViewGroup
 	                        {
 	                            mTextEditObjects.get(preEditText).setFocusable(false);
 	                            mTextEditObjects.get(preEditText).setVisibility(View.GONE);
-	                            CoreLib.setTextEditObjTextString(checkboxCtrl.getText().toString());
+	                            CoreLib.setTextEditObjTextString(editText.getText().toString());
 	                        }
 	                        return false;
 	                    }
 	                });
 	                
-	                checkboxCtrl.addTextChangedListener(new TextWatcher()
+	                editText.addTextChangedListener(new TextWatcher()
 	                {
 	                    @Override
 	                    public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -1306,13 +1306,13 @@ public class MTopLayout extends ViewGroup
 	                    }
 	                });
 	                
-	                mTextEditObjects.put(operation.id, checkboxCtrl);
+	                mTextEditObjects.put(operation.id, editText);
 	                preEditText = operation.id;
 
-	                this.addView(checkboxCtrl);
+	                this.addView(editText);
 
-	                checkboxCtrl.requestFocus();
-	                imm.showSoftInput(checkboxCtrl, InputMethodManager.SHOW_FORCED);
+	                editText.requestFocus();
+	                imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 
 	            }
 
@@ -1422,8 +1422,8 @@ public class MTopLayout extends ViewGroup
 			this.setDisplayWidth(pw);
 			this.setDisplayHeight(ph);
 
-			mContentOrigin.x = (int) ((int) (pw / 2) - (this.getContentWidth() / 2));
-			mContentOrigin.y = (int) ((int) (ph / 2) - (this.getContentHeight() / 2));
+			mContentOrigin.x = (int) (pw / 2 - (this.getContentWidth() / 2));
+			mContentOrigin.y = (int) (ph / 2 - (this.getContentHeight() / 2));
 
             positionView(mGlView, mContentOrigin.x, mContentOrigin.y, (int) this.getContentWidth(), (int) this.getContentHeight());
 
@@ -1436,7 +1436,7 @@ public class MTopLayout extends ViewGroup
 	 */
 	public boolean isTrackVideos()
 	{
-		return vidStationaryDelay == 0 ? true : false;
+		return vidStationaryDelay == 0;
 	}
 
 	public void setTrackVideos(boolean track)
@@ -1895,7 +1895,7 @@ public class MTopLayout extends ViewGroup
 		this.playerCallback = playerCallback;
 
 		boolean enableButton = true;
-		if (useTedPermission && Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
+		if (useTedPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 		{
 			if(!TedPermissionUtil.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) || !TedPermissionUtil.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !checkWritable())
 				enableButton = false;
@@ -1930,8 +1930,8 @@ public class MTopLayout extends ViewGroup
 						// are clamped to 0, and width and height are capped at the GL view size.
 						y = mGlView.mHeight - (int) mSupportInfo.photoSaveY - (int) mSupportInfo.photoSaveHeight >= 0 ? mGlView.mHeight - (int) mSupportInfo.photoSaveY - (int) mSupportInfo.photoSaveHeight : 0;
 
-						width = mSupportInfo.photoSaveWidth > mGlView.mWidth ? (float) mGlView.mWidth : mSupportInfo.photoSaveWidth;
-						height = mSupportInfo.photoSaveHeight > mGlView.mHeight ? (float) mGlView.mHeight : mSupportInfo.photoSaveHeight;
+						width = mSupportInfo.photoSaveWidth > mGlView.mWidth ? mGlView.mWidth : mSupportInfo.photoSaveWidth;
+						height = mSupportInfo.photoSaveHeight > mGlView.mHeight ? mGlView.mHeight : mSupportInfo.photoSaveHeight;
 
 						Log.e("test modify", x + " / " + y + " / " + width + " / " + height);
 
@@ -2012,7 +2012,7 @@ public class MTopLayout extends ViewGroup
 	{
 		if (checkCameraHardware(mActivity) == false) return;
 
-		if ((getContentInfo().orientation == 1) && (Build.VERSION.SDK_INT <= 7/* Build.VERSION_CODES.ECLAIR_MR1 */))
+		if ((getContentInfo().orientation == 1) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1))
 		{
 			Toast.makeText(mActivity, "Camera Can't active, You need that update to GingerBread(SDK 2.3)", Toast.LENGTH_LONG).show();
 			return;
@@ -2026,8 +2026,8 @@ public class MTopLayout extends ViewGroup
 			this.addView(mPreview, 2);
 
 			mPreview.setVisibility(View.INVISIBLE);
-			if (width > mGlView.mWidth) width = (float) mGlView.mWidth;
-			if (height > mGlView.mHeight) height = (float) mGlView.mHeight;
+			if (width > mGlView.mWidth) width = mGlView.mWidth;
+			if (height > mGlView.mHeight) height = mGlView.mHeight;
 			
 			//Get the instance mCamera
 			try
@@ -2062,7 +2062,7 @@ public class MTopLayout extends ViewGroup
 		if (mCamera != null)
 		{
 
-			if (Build.VERSION.SDK_INT < 9/* Build.VERSION_CODES.GINGERBREAD */)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			{
 				Toast.makeText(mActivity, "You need that update to GingerBread(SDK 2.3)", Toast.LENGTH_LONG).show();
 			}
@@ -2076,8 +2076,6 @@ public class MTopLayout extends ViewGroup
 					alert.show();
 				}
 
-				Camera cam;
-
 				if (mCamera != null)
 				{
 					mCamera.stopPreview();
@@ -2089,9 +2087,8 @@ public class MTopLayout extends ViewGroup
 				// Cycles through camera ids modulo numberOfCameras: with 2 cameras, 0 then 1 then
 				// 0. With a single camera the same id is reopened.
 				mCamera = Camera.open((cameraCurrentlyLocked + 1) % numberOfCameras);
-				cam = mCamera;
 				cameraCurrentlyLocked = (cameraCurrentlyLocked + 1) % numberOfCameras;
-				mPreview.switchCamera(cam, mPreview.getWidth(), mPreview.getHeight());
+				mPreview.switchCamera(mCamera, mPreview.getWidth(), mPreview.getHeight());
 			}
 
 		}
