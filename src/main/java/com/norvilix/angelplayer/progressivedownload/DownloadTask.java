@@ -355,7 +355,7 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 	private void closeConnection() {
 		// Both callers run on the main thread. Above API 18 the streams and connection are closed
 		// from a separate AsyncTask to keep that I/O off it.
-		if(Build.VERSION.SDK_INT > 18) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
